@@ -1,0 +1,35 @@
+package ca.pridedor.android.ngoe
+
+import android.os.Looper
+import backend.BackendServer
+import com.squareup.picasso.PicassoProvider
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * Shared by the tests: starts the backend replacement once per JVM and points the app's API
+ * address setting at it, creates Picasso's content provider as a device would, and runs the main
+ * looper until a condition holds.
+ */
+object TestSupport {
+    val backend: BackendServer by lazy {
+        BackendServer.start(0).also { System.setProperty("api.base.url", it.baseUrl()) }
+    }
+
+    fun setUp() {
+        backend.reset()
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+    }
+
+    /** Runs the main looper, letting real time pass for the HTTP threads, until [condition] holds. */
+    fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) fail("condition not met within $timeoutMs ms")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+    }
+}
