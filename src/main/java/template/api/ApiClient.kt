@@ -1,5 +1,8 @@
 package template.api
 
+import android.os.Handler
+import android.os.Looper
+
 import com.google.gson.GsonBuilder
 
 import java.lang.reflect.Type
@@ -11,7 +14,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 object ApiClient {
-    val BASE_URL: String = "https://www.backend.example/"
+    val BASE_URL: String = System.getProperty("api.base.url") ?: "https://www.backend.example/"
     private var retrofit: Retrofit? = null
 
     /**
@@ -34,6 +37,8 @@ object ApiClient {
                         .baseUrl(BASE_URL)
                         .addConverterFactory(nullOnEmptyConverterFactory)
                         .addConverterFactory(GsonConverterFactory.create(gson))
+                        // callbacks on the main thread, as Retrofit gives them on a device, also on a JVM host
+                        .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                         .build()
             }
 

@@ -205,7 +205,7 @@ abstract class PaymentDetailsActivityTemplate : AppCompatActivity() {
         }
 
         if (address.isNullOrEmpty()) {
-            findViewById<TextInputEditText>(R.id.payment_detail_address).error = getString(R.string.password_is_empty)
+            findViewById<TextInputEditText>(R.id.payment_detail_address).error = getString(R.string.address_is_empty)
             requestFocus(findViewById<TextInputEditText>(R.id.payment_detail_address))
             valid = false
         }

@@ -94,7 +94,7 @@ abstract class TabbedPaymentActivityTemplate : AppCompatActivity(),
 
         // Tab order is relied on elsewhere. Index 0 must be inventory and index 1 checkout,
         // because the icons, TO_CART and goToCheckout all use these positions.
-        var tabList = mutableListOf<String>()
+        var tabList = arrayListOf<String>()
         tabList.add(getString(R.string.payment_tab_title_inventory))
         tabList.add(getString(R.string.payment_tab_title_checkout))
         // Create an adapter with the tab titles

@@ -98,7 +98,7 @@ abstract class PridedorFirebaseMessagingServiceTemplate : FirebaseMessagingServi
         // instead of a second copy being stacked.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
-        val style = NotificationCompat.BigTextStyle().apply {
+        val style = NotificationCompat.BigTextStyle().apply<NotificationCompat.BigTextStyle> {
             // Title and body are null for data-only messages, so the notification may show no
             // text.
             bigText(remoteNotification.notification?.body)

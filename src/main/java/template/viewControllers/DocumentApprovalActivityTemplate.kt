@@ -173,7 +173,7 @@ abstract class DocumentApprovalActivityTemplate : AppCompatActivity() {
     }
 
     open fun sendSignatureResponse(jsonObject: JsonObject) {
-        val apiService = ApiClient.getClient().create(APIService::class.java)
+        val apiService = ApiClient.client.create(APIService::class.java)
         val call = apiService.postSignature(jsonObject)
         call.enqueue(object : Callback<JsonObject> {
             // The activity stays open after a failure, so the user can tap submit again.

@@ -169,7 +169,7 @@ abstract class DocumentViewerActivityTemplate : AppCompatActivity() {
     // ***** DOWNLOAD AND RENDER FUNCTIONS ***** \\
 
     fun downloadPDFtoDevice(documentId: String) {
-        val apiService = ApiClient.getClient().create(APIService::class.java)
+        val apiService = ApiClient.client.create(APIService::class.java)
         val nationID : String = resources.getString(R.string.nation_id)
         val apiID : String = resources.getString(R.string.api_id)
         val call : Call<ResponseBody> = apiService.retrievePDF(documentId, nationID, apiID)
@@ -377,7 +377,7 @@ abstract class DocumentViewerActivityTemplate : AppCompatActivity() {
         // This throws if no user is stored in the session.
         val userID = session.currentUserID!!
         val nationID = resources.getString(R.string.nation_id)
-        val apiService = ApiClient.getClient().create(APIService::class.java)
+        val apiService = ApiClient.client.create(APIService::class.java)
 
         val call : Call<ArrayList<DocumentListItem>>
         // Guest sessions use a separate single-document endpoint. Every other userType uses the

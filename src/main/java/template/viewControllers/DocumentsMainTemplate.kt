@@ -130,7 +130,7 @@ abstract class DocumentsMainTemplate : AppCompatActivity() {
 
         //Make actual request
         val apiToken = this.resources.getString(R.string.api_id)!!
-        val service = ApiClient.getClient().create(APIService::class.java)
+        val service = ApiClient.client.create(APIService::class.java)
 
         // Guest users go to the guest endpoint. Both calls throw if the stored session or user ID
         // is null.

@@ -295,8 +295,8 @@ abstract class DynamicFormActivityTemplate : AppCompatActivity() {
 
     open fun buildTextInput(input: DynamicInput): BaseFormElement<*> {
         val cInput = SingleLineEditTextBuilder(position)
-        cInput.setTitle(input.nicename)
-        cInput.setHint(input.placeholder)
+        cInput.title = input.nicename
+        cInput.hint = input.placeholder
         // The tag is "<description>-field-<order>", for example description "Name" with order 3
         // gives "Name-field-3". Both fields must be non-null.
         tags.add("${input.description!!}-field-${input.order!!}")
@@ -307,9 +307,9 @@ abstract class DynamicFormActivityTemplate : AppCompatActivity() {
 
     open fun buildLargeTextInput(input: DynamicInput): BaseFormElement<*> {
         val cInput = MultiLineEditTextBuilder(position)
-        cInput.setTitle(input.nicename)
-        cInput.setHint(input.placeholder)
-        cInput.setMaxLines(5)
+        cInput.title = input.nicename
+        cInput.hint = input.placeholder
+        cInput.maxLines = 5
         tags.add("${input.description!!}-field-${input.order!!}")
         position++
         return cInput.build()
@@ -317,9 +317,9 @@ abstract class DynamicFormActivityTemplate : AppCompatActivity() {
 
     open fun buildPhoneInput(input: DynamicInput): BaseFormElement<*> {
         val cInput = NumberEditTextBuilder(position)
-        cInput.setTitle(input.nicename)
-        cInput.setHint(input.placeholder)
-        cInput.setNumbersOnly(true)
+        cInput.title = input.nicename
+        cInput.hint = input.placeholder
+        cInput.numbersOnly = true
         tags.add("${input.description!!}-field-${input.order!!}")
         position++
         return cInput.build()
@@ -327,11 +327,11 @@ abstract class DynamicFormActivityTemplate : AppCompatActivity() {
 
     open fun buildDateRowInput(input: DynamicInput): BaseFormElement<*> {
         val cInput = DateBuilder(position)
-        cInput.setTitle(input.nicename)
-        cInput.setDateValue(Date())
+        cInput.title = input.nicename
+        cInput.dateValue = Date()
         // Dates show a two-digit month and day and a four-digit year, in the device locale. The
         // field starts at the current date.
-        cInput.setDateFormat(SimpleDateFormat("MM/dd/yyyy", Locale.getDefault()))
+        cInput.dateFormat = SimpleDateFormat("MM/dd/yyyy", Locale.getDefault())
         tags.add("${input.description!!}-field-${input.order!!}")
         position++
         return cInput.build()
@@ -339,10 +339,10 @@ abstract class DynamicFormActivityTemplate : AppCompatActivity() {
 
     open fun buildTimeRowInput(input: DynamicInput): BaseFormElement<*> {
         val cInput = TimeBuilder(position)
-        cInput.setTitle(input.nicename)
-        cInput.setDateValue(Date())
+        cInput.title = input.nicename
+        cInput.dateValue = Date()
         // Times use a 12-hour clock with an AM/PM marker.
-        cInput.setDateFormat(SimpleDateFormat("hh:mm a", Locale.getDefault()))
+        cInput.dateFormat = SimpleDateFormat("hh:mm a", Locale.getDefault())
         tags.add("${input.description!!}-field-${input.order!!}")
         position++
         return cInput.build()
@@ -350,9 +350,9 @@ abstract class DynamicFormActivityTemplate : AppCompatActivity() {
 
     open fun buildDateTimeRowInput(input: DynamicInput): BaseFormElement<*> {
         val cInput = DateTimeBuilder(position)
-        cInput.setTitle(input.nicename)
-        cInput.setDateValue(Date())
-        cInput.setDateFormat(SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.getDefault()))
+        cInput.title = input.nicename
+        cInput.dateValue = Date()
+        cInput.dateFormat = SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.getDefault())
         tags.add("${input.description!!}-field-${input.order!!}")
         position++
         return cInput.build()
@@ -365,14 +365,14 @@ abstract class DynamicFormActivityTemplate : AppCompatActivity() {
         // 1, 2 and 3, while "Red,Green" stays one option.
         val tempo = input.values!!.split(", ").map { it.trim() }
 
-        cInput.setTitle(input.nicename)
-        cInput.setDialogTitle(getString(R.string.dynamic_form_pick_one))
+        cInput.title = input.nicename
+        cInput.dialogTitle = getString(R.string.dynamic_form_pick_one)
         var l = 1L
         tempo.forEach {
             choices.add(ListItem(l, it))
             l++
         }
-        cInput.setOptions(choices)
+        cInput.options = choices
         tags.add("${input.description!!}-field-${input.order!!}")
         position++
         return cInput.build()
@@ -383,8 +383,8 @@ abstract class DynamicFormActivityTemplate : AppCompatActivity() {
         val choices = ArrayList<ListItem>()
         val tempo = input.values!!.split(", ").map { it.trim() }
 
-        cInput.setTitle(input.nicename)
-        cInput.setDialogTitle(getString(R.string.dynamic_form_pick_one_or_more))
+        cInput.title = input.nicename
+        cInput.dialogTitle = getString(R.string.dynamic_form_pick_one_or_more)
 
         var l = 1L
         tempo.forEach {
@@ -392,7 +392,7 @@ abstract class DynamicFormActivityTemplate : AppCompatActivity() {
             l++
         }
 
-        cInput.setOptions(choices)
+        cInput.options = choices
         tags.add("${input.description!!}-field-${input.order!!}")
         position++
         return cInput.build()

@@ -75,7 +75,7 @@ abstract class EditProfileActivityTemplate : AppCompatActivity(){
         return when (item!!.itemId) {
             R.id.profile_save_button -> {
                 // Skipped when no view has focus.
-                currentFocus?.let { hideKeyboard(it) }  //lower the keyboard
+                currentFocus?.let { it.hideKeyboard() }  //lower the keyboard
                 updateUserProfile()
                 true
             }
@@ -156,19 +156,19 @@ abstract class EditProfileActivityTemplate : AppCompatActivity(){
         val cprovince: String  = findViewById<EditText>(R.id.provinceEditText).text.toString()
         val cpostalcode: String = findViewById<EditText>(R.id.postalCodeEditText).text.toString()
 
-        val service = ApiClient.getClient().create(APIService::class.java)
+        val service = ApiClient.client.create(APIService::class.java)
 
         service.updateProfile(
-            sessionToken = cSession,
+            sessionid = cSession,
             email = cEmail,
-            firstName = cfname,
-            lastName = clname,
+            fname = cfname,
+            lname = clname,
             street = cstreet,
-            houseNum = chouseNum,
+            housenum = chouseNum,
             city = ccity,
             province = cprovince,
-            postalCode = cpostalcode,
-            apiV = apiv
+            postalcode = cpostalcode,
+            apiv = apiv
 
 
         ).enqueue(object : Callback<ApiResponse> {
@@ -191,17 +191,17 @@ abstract class EditProfileActivityTemplate : AppCompatActivity(){
                         // reply, and the session token and user ID are carried over from the
                         // current session.
                         val newUser = User(
-                            sessionTk = cSession,
-                            appVersion = 200,
-                            userID = cUserId,
-                            firstname = cfname,
-                            lastname = clname,
-                            email = cEmail,
-                            houseNum = chouseNum,
-                            street = cstreet,
-                            province = cprovince,
-                            city = ccity,
-                            postalcode = cpostalcode
+                            session_ = cSession,
+                            statuscode_ = 200,
+                            userid_ = cUserId,
+                            firstname_ = cfname,
+                            lastname_ = clname,
+                            email_ = cEmail,
+                            houseNum_ = chouseNum,
+                            street_ = cstreet,
+                            province_ = cprovince,
+                            city_ = ccity,
+                            postalCode_ = cpostalcode
                         )
                         db.addUser(newUser)
                         Toast.makeText(applicationContext, response.body()!!.msg, Toast.LENGTH_SHORT).show()

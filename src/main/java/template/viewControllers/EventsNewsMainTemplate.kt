@@ -177,7 +177,7 @@ abstract class EventsNewsMainTemplate : AppCompatActivity() {
         val userID = session.currentUserID
         val nationID = resources.getString(R.string.nation_id)
         val apiID = resources.getString(R.string.api_id)
-        val apiService = ApiClient.getClient().create(APIService::class.java)
+        val apiService = ApiClient.client.create(APIService::class.java)
         // This requires a stored current user ID. If it is null, the !! throws before any request
         // is sent.
         val call: Call<ArrayList<Event>> = when (session.userType) {

@@ -80,7 +80,7 @@ abstract class LoginActivityTemplate(private val withDashboardAnimations: Boolea
         val deviceType = this.resources.getString(R.string.device_type)
         val notification_token = if(session.getNotificationToken().isNullOrEmpty()) "" else session.getNotificationToken()
 
-        val apiService = ApiClient.getClient().create(APIService::class.java)
+        val apiService = ApiClient.client.create(APIService::class.java)
         val call = apiService.guestLogin( notification_token!!, deviceType, nationId, apiId )
         call.enqueue( object : Callback<Guest> {
             // Implement our callback functions
@@ -140,7 +140,7 @@ abstract class LoginActivityTemplate(private val withDashboardAnimations: Boolea
         val notification_token = if(session.getNotificationToken().isNullOrEmpty()) "" else session.getNotificationToken()
         val deviceType = this.resources.getString(R.string.device_type)
 
-        val apiService = ApiClient.getClient().create(APIService::class.java)
+        val apiService = ApiClient.client.create(APIService::class.java)
         val call = apiService.userLogin(username, password, nationId, notification_token!!, deviceType, apiId)
         call.enqueue(object : Callback<User> {
             // Implement our callback functions

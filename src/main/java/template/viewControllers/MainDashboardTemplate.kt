@@ -97,7 +97,7 @@ abstract class MainDashboardTemplate(private val withAnimations: Boolean = false
         val apiKey= resources.getString(R.string.api_id)
 
         val apiService =
-                ApiClient.getClient().create(APIService::class.java)
+                ApiClient.client.create(APIService::class.java)
 
         val apiCheckCall = apiService.apiCheck(
             nationID, apiKey
@@ -147,7 +147,7 @@ abstract class MainDashboardTemplate(private val withAnimations: Boolean = false
         val apiKey = resources.getString(R.string.api_id)
 
         val getFeatEventService =
-            ApiClient.getClient().create(APIService::class.java)
+            ApiClient.client.create(APIService::class.java)
 
         //Dynamically creating the call depending on which user type is accessing the app
         val featEventCall: Call<Event> = if (this.session.userType == "guest")

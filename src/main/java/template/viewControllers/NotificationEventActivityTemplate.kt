@@ -74,7 +74,7 @@ abstract class NotificationEventActivityTemplate : AppCompatActivity() {
         // guest.
         val userID = session.currentUserID!!
         val nationID = resources.getString(R.string.nation_id)
-        val apiService = (ApiClient.getClient().create(APIService::class.java))
+        val apiService = (ApiClient.client.create(APIService::class.java))
         var call: Call<ArrayList<Event>>
 
         // Guests use a separate endpoint. Both take the same nation, event and user IDs and return
@@ -128,8 +128,8 @@ abstract class NotificationEventActivityTemplate : AppCompatActivity() {
     }
 
     open fun initView() {
-        // Runs from the network callback and uses the lateinit optionMenu, so onCreateOptionsMenu
-        // must already have run by the time the response arrives.
+        // Runs from the network callback. A response that comes before the menu exists leaves
+        // the menu to onCreateOptionsMenu, which calls setupMenuForEvent again.
         setupMenuForEvent()
         Picasso.get().load(this.notiEvent!!.image).into(notiEventDetailImageView)
 
@@ -197,12 +197,13 @@ abstract class NotificationEventActivityTemplate : AppCompatActivity() {
         // The calendar item stays hidden until an event loads; setupMenuForEvent then decides.
         optionMenu.findItem(R.id.event_to_cal).isVisible = false
         optionMenu.findItem(R.id.event_to_cal).isCheckable = false
+        setupMenuForEvent()
 
         return true
     }
 
     open fun setupMenuForEvent() {
-        if (notiEvent != null) {
+        if (notiEvent != null && ::optionMenu.isInitialized) {
             // Type "N" events get no add-to-calendar action. Every other type does.
             if (notiEvent!!.type == "N") {
                 optionMenu.findItem(R.id.event_to_cal).isVisible = false

@@ -127,7 +127,7 @@ abstract class NotificationsMainTemplate : AppCompatActivity() {
         val nationID = resources.getString(R.string.nation_id)
         val tokenString = resources.getString(R.string.api_id)
 
-        val apiService = ApiClient.getClient().create(APIService::class.java)
+        val apiService = ApiClient.client.create(APIService::class.java)
         val call: Call<ArrayList<Notification>>
         //if current user is a guest
         if(session.userType == "guest") {

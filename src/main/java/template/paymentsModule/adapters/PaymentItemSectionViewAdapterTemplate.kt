@@ -16,7 +16,7 @@ import template.paymentsModule.model.PaymentItemSection
  * Outer list of sections. Each row hosts its own nested item list. Item clicks from every section
  * go to listener.onItemClicked.
  */
-abstract class PaymentItemSectionViewAdapterTemplate(internal val listener: Callbacks,
+abstract class PaymentItemSectionViewAdapterTemplate(private val listener: Callbacks,
                                                      private val context: Context,
                                                      private val paymentSectionArrayList: ArrayList<PaymentItemSection>)
     : RecyclerView.Adapter<PaymentItemSectionViewAdapterTemplate.SectionViewHolder>(){

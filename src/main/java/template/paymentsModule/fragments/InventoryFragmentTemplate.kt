@@ -159,7 +159,7 @@ abstract class InventoryFragmentTemplate : Fragment() {
         val apiId = resources.getString(R.string.api_id)
         ///////API CALL///////////
         //Fetch payment items from the server
-        val apiService: APIService = ApiClient.getClient().create(APIService::class.java)
+        val apiService: APIService = ApiClient.client.create(APIService::class.java)
         val call: Call<ArrayList<PaymentItem>>
         // Guests and members use different endpoints
         call = if (session.userType == ("guest")) {
@@ -193,7 +193,7 @@ abstract class InventoryFragmentTemplate : Fragment() {
                         )
                     )
                     val adapter = PaymentItemSectionViewAdapter(object : PaymentItemSectionViewAdapterTemplate.Callbacks {
-                        override fun onItemClicked(paymentItem: PaymentItem?) {
+                        override fun onItemClicked(paymentItem: PaymentItem) {
                             if (paymentItem != null) {
                                 showItemDetails(paymentItem)
                             }

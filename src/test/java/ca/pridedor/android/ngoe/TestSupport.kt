@@ -14,6 +14,12 @@ import java.time.Duration
  * looper until a condition holds.
  */
 object TestSupport {
+    init {
+        // Retrofit hands its answers to the main looper only on Android, which it tells by the
+        // VM's name, as a device reports it.
+        System.setProperty("java.vm.name", "Dalvik")
+    }
+
     val backend: BackendServer by lazy {
         BackendServer.start(0).also { System.setProperty("api.base.url", it.baseUrl()) }
     }

@@ -1,0 +1,38 @@
+package com.seldato.kformmaster.helper
+
+import com.seldato.kformmaster.model.FormPickerMultiCheckBoxElement
+
+import template.models.ListItem
+
+/**
+ * A builder class for the [FormPickerMultiCheckBoxElement] class.
+ */
+class MultiCheckBoxBuilder(tag: Int = -1) : BaseElementBuilder<List<ListItem>>(tag) {
+
+    /**
+     * The title of the dialog the options are picked in.
+     */
+    var dialogTitle: String? = null
+
+    var options: List<ListItem> = ArrayList()
+
+    override fun build(): FormPickerMultiCheckBoxElement {
+        val element = FormPickerMultiCheckBoxElement(tag)
+        // A null title becomes an empty string.
+        element.title = title ?: ""
+        element.value = value
+        element.dialogTitle = dialogTitle
+        element.options = options
+        element.hint = hint
+        element.rightToLeft = rightToLeft
+        element.maxLines = maxLines
+        element.error = error
+        element.required = required
+        element.enabled = enabled
+        element.visible = visible
+
+        element.valueObservers.addAll(valueObservers)
+
+        return element
+    }
+}
