@@ -84,6 +84,11 @@ public class BackendServer {
         minimumApiVersion = version;
     }
 
+    /** The data the server answers from; a test may change it, reset() brings back the seed. */
+    public synchronized JsonObject data() {
+        return seed;
+    }
+
     public synchronized List<JsonObject> posted(String endpoint) {
         return new ArrayList<>(posted.getOrDefault(endpoint, new ArrayList<>()));
     }

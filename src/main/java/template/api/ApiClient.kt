@@ -1,8 +1,5 @@
 package template.api
 
-import android.os.Handler
-import android.os.Looper
-
 import com.google.gson.GsonBuilder
 
 import java.lang.reflect.Type
@@ -37,8 +34,6 @@ object ApiClient {
                         .baseUrl(BASE_URL)
                         .addConverterFactory(nullOnEmptyConverterFactory)
                         .addConverterFactory(GsonConverterFactory.create(gson))
-                        // callbacks on the main thread, as Retrofit gives them on a device, also on a JVM host
-                        .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                         .build()
             }
 

@@ -6,13 +6,11 @@ import android.support.v7.app.AlertDialog
 import android.view.View
 import android.widget.TextView
 
-import backend.BackendServer
 
 import ca.pridedor.android.ngoe.R
 import ca.pridedor.android.ngoe.TestSupport
 import ca.pridedor.android.ngoe.paymentsModule.TabbedPaymentActivity
 
-import com.google.gson.JsonObject
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -67,7 +65,7 @@ class DashboardTest {
     @Test
     fun withoutFeaturedEventShowsPlaceholderAndRowDoesNothing() {
         // the seed has one featured event; mark it not featured in this run's data
-        val seed = BackendServer::class.java.getDeclaredField("seed").apply { isAccessible = true }.get(TestSupport.backend) as JsonObject
+        val seed = TestSupport.backend.data()
         seed.getAsJsonArray("events").forEach { it.asJsonObject.addProperty("featured", "n") }
 
         val dash = dashboard()

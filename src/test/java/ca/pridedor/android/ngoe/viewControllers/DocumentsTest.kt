@@ -10,14 +10,12 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 
-import backend.BackendServer
 
 import ca.pridedor.android.ngoe.R
 import ca.pridedor.android.ngoe.TestSupport
 import ca.pridedor.android.ngoe.helpers.SessionManager
 
 import com.google.gson.JsonArray
-import com.google.gson.JsonObject
 
 import java.io.File
 
@@ -119,7 +117,7 @@ class DocumentsTest {
     @Test
     fun noGroupsShowsThePlaceholderRow() {
         // the seed's groups emptied for this test; reset() brings them back
-        val seed = BackendServer::class.java.getDeclaredField("seed").apply { isAccessible = true }.get(TestSupport.backend) as JsonObject
+        val seed = TestSupport.backend.data()
         seed.add("documentGroups", JsonArray())
         val main = launch(DocumentsMain::class.java)
         val groups = main.findViewById<RecyclerView>(R.id.documents_group_recycler_view)

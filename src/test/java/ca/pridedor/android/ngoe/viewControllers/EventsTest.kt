@@ -8,7 +8,6 @@ import android.support.v7.widget.Toolbar
 import android.view.View
 import android.widget.TextView
 
-import backend.BackendServer
 
 import ca.pridedor.android.ngoe.R
 import ca.pridedor.android.ngoe.TestSupport
@@ -70,7 +69,7 @@ class EventsTest {
     private fun millis(dateTime: String) = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse(dateTime)!!.time
 
     private fun emptySeedEvents(keep: (JsonObject) -> Boolean) {
-        val seed = BackendServer::class.java.getDeclaredField("seed").apply { isAccessible = true }.get(TestSupport.backend) as JsonObject
+        val seed = TestSupport.backend.data()
         seed.add("events", JsonArray().apply { seed.getAsJsonArray("events").filter { keep(it.asJsonObject) }.forEach { add(it) } })
     }
 

@@ -10,14 +10,12 @@ import android.support.v7.widget.Toolbar
 import android.view.View
 import android.widget.TextView
 
-import backend.BackendServer
 
 import ca.pridedor.android.ngoe.R
 import ca.pridedor.android.ngoe.TestSupport
 import ca.pridedor.android.ngoe.paymentsModule.TabbedPaymentActivity
 
 import com.google.gson.JsonArray
-import com.google.gson.JsonObject
 
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -86,7 +84,7 @@ class NotificationsTest {
     @Test
     fun noNotificationsShowsTheEmptyCard() {
         MainFlows.logInGuest()
-        val seed = BackendServer::class.java.getDeclaredField("seed").apply { isAccessible = true }.get(TestSupport.backend) as JsonObject
+        val seed = TestSupport.backend.data()
         seed.add("notifications", JsonArray())
         val (main, rows) = list()
         assertEquals(1, rows.childCount)
