@@ -25,4 +25,25 @@ abstract class BaseElementBuilder<T>(val tag: Int = -1) {
     val valueObservers: MutableList<(T?, BaseFormElement<T>) -> Unit> = ArrayList()
 
     abstract fun build(): BaseFormElement<T>
+
+    /**
+     * Copies these properties onto [element] as TimeBuilder's build() does; a null value becomes
+     * [defaultValue].
+     */
+    protected fun <E : BaseFormElement<T>> fill(element: E, defaultValue: T? = null): E {
+        // A null title becomes an empty string.
+        element.title = title ?: ""
+        element.value = value ?: defaultValue
+        element.hint = hint
+        element.rightToLeft = rightToLeft
+        element.maxLines = maxLines
+        element.error = error
+        element.required = required
+        element.enabled = enabled
+        element.visible = visible
+
+        element.valueObservers.addAll(valueObservers)
+
+        return element
+    }
 }

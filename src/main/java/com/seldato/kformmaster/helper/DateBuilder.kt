@@ -22,20 +22,6 @@ class DateBuilder(tag: Int = -1) : BaseElementBuilder<FormPickerDateElement.Date
     var dateFormat: DateFormat = SimpleDateFormat.getDateInstance()
 
     override fun build(): FormPickerDateElement {
-        val element = FormPickerDateElement(tag)
-        // A null title becomes an empty string.
-        element.title = title ?: ""
-        element.value = value ?: FormPickerDateElement.DateHolder(dateValue, dateFormat)
-        element.hint = hint
-        element.rightToLeft = rightToLeft
-        element.maxLines = maxLines
-        element.error = error
-        element.required = required
-        element.enabled = enabled
-        element.visible = visible
-
-        element.valueObservers.addAll(valueObservers)
-
-        return element
+        return fill(FormPickerDateElement(tag), FormPickerDateElement.DateHolder(dateValue, dateFormat))
     }
 }

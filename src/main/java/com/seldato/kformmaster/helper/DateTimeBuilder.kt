@@ -22,20 +22,6 @@ class DateTimeBuilder(tag: Int = -1) : BaseElementBuilder<FormPickerDateTimeElem
     var dateFormat: DateFormat = SimpleDateFormat.getDateTimeInstance()
 
     override fun build(): FormPickerDateTimeElement {
-        val element = FormPickerDateTimeElement(tag)
-        // A null title becomes an empty string.
-        element.title = title ?: ""
-        element.value = value ?: FormPickerDateTimeElement.DateTimeHolder(dateValue, dateFormat)
-        element.hint = hint
-        element.rightToLeft = rightToLeft
-        element.maxLines = maxLines
-        element.error = error
-        element.required = required
-        element.enabled = enabled
-        element.visible = visible
-
-        element.valueObservers.addAll(valueObservers)
-
-        return element
+        return fill(FormPickerDateTimeElement(tag), FormPickerDateTimeElement.DateTimeHolder(dateValue, dateFormat))
     }
 }

@@ -17,22 +17,9 @@ class DropDownBuilder(tag: Int = -1) : BaseElementBuilder<ListItem>(tag) {
     var options: List<ListItem> = ArrayList()
 
     override fun build(): FormPickerDropDownElement {
-        val element = FormPickerDropDownElement(tag)
-        // A null title becomes an empty string.
-        element.title = title ?: ""
-        element.value = value
+        val element = fill(FormPickerDropDownElement(tag))
         element.dialogTitle = dialogTitle
         element.options = options
-        element.hint = hint
-        element.rightToLeft = rightToLeft
-        element.maxLines = maxLines
-        element.error = error
-        element.required = required
-        element.enabled = enabled
-        element.visible = visible
-
-        element.valueObservers.addAll(valueObservers)
-
         return element
     }
 }

@@ -17,22 +17,9 @@ class MultiCheckBoxBuilder(tag: Int = -1) : BaseElementBuilder<List<ListItem>>(t
     var options: List<ListItem> = ArrayList()
 
     override fun build(): FormPickerMultiCheckBoxElement {
-        val element = FormPickerMultiCheckBoxElement(tag)
-        // A null title becomes an empty string.
-        element.title = title ?: ""
-        element.value = value
+        val element = fill(FormPickerMultiCheckBoxElement(tag))
         element.dialogTitle = dialogTitle
         element.options = options
-        element.hint = hint
-        element.rightToLeft = rightToLeft
-        element.maxLines = maxLines
-        element.error = error
-        element.required = required
-        element.enabled = enabled
-        element.visible = visible
-
-        element.valueObservers.addAll(valueObservers)
-
         return element
     }
 }

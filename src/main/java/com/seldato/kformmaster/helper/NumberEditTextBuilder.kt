@@ -13,21 +13,8 @@ class NumberEditTextBuilder(tag: Int = -1) : BaseElementBuilder<String>(tag) {
     var numbersOnly: Boolean = false
 
     override fun build(): FormNumberEditTextElement {
-        val element = FormNumberEditTextElement(tag)
-        // A null title becomes an empty string.
-        element.title = title ?: ""
-        element.value = value
+        val element = fill(FormNumberEditTextElement(tag))
         element.numbersOnly = numbersOnly
-        element.hint = hint
-        element.rightToLeft = rightToLeft
-        element.maxLines = maxLines
-        element.error = error
-        element.required = required
-        element.enabled = enabled
-        element.visible = visible
-
-        element.valueObservers.addAll(valueObservers)
-
         return element
     }
 }
