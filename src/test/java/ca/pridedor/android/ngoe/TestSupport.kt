@@ -20,8 +20,14 @@ object TestSupport {
         System.setProperty("java.vm.name", "Dalvik")
     }
 
-    val backend: BackendServer by lazy {
-        BackendServer.start(0).also { System.setProperty("api.base.url", it.baseUrl()) }
+    var backend: BackendServer = BackendServer.start(0).also { System.setProperty("api.base.url", it.baseUrl()) }
+        private set
+
+    /** Runs [block] while the backend is down, then brings it back on the same address. */
+    fun whileBackendDown(block: () -> Unit) {
+        val port = java.net.URI(backend.baseUrl()).port
+        backend.stop()
+        try { block() } finally { backend = BackendServer.start(port) }
     }
 
     fun setUp() {

@@ -99,6 +99,15 @@ class ProfileTest {
         assertEquals("Brandon", stored.city)
         assertEquals("Martin", stored.lastname)
         assertEquals("R3C 1A1", stored.postalcode)
+
+        // a session the server no longer knows: its message shows and the stored user stays
+        SessionManager(context).currentSession = "expired-session"
+        val again = Robolectric.buildActivity(EditProfileActivity::class.java).setup().get()
+        again.findViewById<EditText>(R.id.cityEditText).setText("Selkirk")
+        assertTrue(again.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.profile_save_button, 0))
+        TestSupport.waitUntil { again.isFinishing }
+        assertEquals("Your session has expired. Please log in again.", ShadowToast.getTextOfLatestToast())
+        assertEquals("Brandon", SQLiteHandler(context).userProfile.city)
     }
 
     @Test

@@ -1,7 +1,9 @@
 package ca.pridedor.android.ngoe.viewControllers
 
 import android.content.Intent
+import android.support.v7.app.AlertDialog
 import android.widget.EditText
+import android.widget.TextView
 
 import ca.pridedor.android.ngoe.R
 import ca.pridedor.android.ngoe.StartActivity
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -72,7 +75,7 @@ class StartAndLoginTest {
     }
 
     @Test
-    fun memberLoginFlagsEmptyFieldsAndShowsServersRefusal() {
+    fun memberLoginFlagsEmptyFieldsAndShowsServersRefusalOrNoConnection() {
         val empty = MainFlows.memberLogin("", "")
         assertEquals(context.getString(R.string.login_username_is_empty), empty.findViewById<EditText>(R.id.username_textInput).error)
         assertEquals(context.getString(R.string.login_password_is_empty), empty.findViewById<EditText>(R.id.password_textInput).error)
@@ -81,6 +84,14 @@ class StartAndLoginTest {
 
         MainFlows.memberLogin("alice", "wrong-pass")
         TestSupport.waitUntil { ShadowToast.getTextOfLatestToast() == "Wrong username or password." }
+        assertFalse(SessionManager(context).isLoggedIn)
+
+        TestSupport.whileBackendDown {
+            MainFlows.memberLogin("alice", "alice-pass")
+            TestSupport.waitUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        }
+        val alert = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(context.getString(R.string.login_no_internet_connection_message), alert.findViewById<TextView>(android.R.id.message)!!.text.toString())
         assertFalse(SessionManager(context).isLoggedIn)
     }
 
