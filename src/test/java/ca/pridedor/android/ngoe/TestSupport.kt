@@ -4,7 +4,9 @@ import android.os.Looper
 import backend.BackendServer
 import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.fail
+import ca.pridedor.android.ngoe.helpers.SessionManager
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -33,6 +35,18 @@ object TestSupport {
     fun setUp() {
         backend.reset()
         Robolectric.setupContentProvider(PicassoProvider::class.java)
+    }
+
+    /** Stores alice's session (the seed's) as the member login stores it. */
+    fun storeMember() {
+        SessionManager(RuntimeEnvironment.getApplication()).apply {
+            setLogin(true)
+            setCurrentSession("alice-seed-session")
+            setCurrentUsername("alice")
+            setCurrentPass("alice-pass")
+            setCurrentUserID("1")
+            setUserType("user")
+        }
     }
 
     /** Runs the main looper, letting real time pass for the HTTP threads, until [condition] holds. */

@@ -14,7 +14,6 @@ import android.widget.TextView
 
 import ca.pridedor.android.ngoe.R
 import ca.pridedor.android.ngoe.TestSupport
-import ca.pridedor.android.ngoe.helpers.SessionManager
 
 import com.stripe.android.Stripe
 import com.stripe.android.view.CardMultilineWidget
@@ -48,15 +47,7 @@ class PaymentsTest {
         TestSupport.setUp()
         CheckoutCart.emptyCart()
         Stripe.issueTokensForTests(null)
-        // stored as the member login stores it
-        SessionManager(context).apply {
-            setLogin(true)
-            setCurrentSession("alice-seed-session")
-            setCurrentUsername("alice")
-            setCurrentPass("alice-pass")
-            setCurrentUserID("1")
-            setUserType("user")
-        }
+        TestSupport.storeMember()
     }
 
     @After

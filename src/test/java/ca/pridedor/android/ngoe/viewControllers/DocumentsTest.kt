@@ -13,7 +13,6 @@ import android.widget.TextView
 
 import ca.pridedor.android.ngoe.R
 import ca.pridedor.android.ngoe.TestSupport
-import ca.pridedor.android.ngoe.helpers.SessionManager
 
 import com.google.gson.JsonArray
 
@@ -42,15 +41,7 @@ class DocumentsTest {
     @Before
     fun setUp() {
         TestSupport.setUp()
-        // stored as the member login stores it
-        SessionManager(context).apply {
-            setLogin(true)
-            setCurrentSession("alice-seed-session")
-            setCurrentUsername("alice")
-            setCurrentPass("alice-pass")
-            setCurrentUserID("1")
-            setUserType("user")
-        }
+        TestSupport.storeMember()
     }
 
     private fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(context, cls)): T =
