@@ -207,7 +207,7 @@ public class BackendServer {
 
     private void documentList(HttpExchange exchange, Map<String, String> q) throws IOException {
         String owner = sessions.get(q.get("sessionid"));
-        if (owner == null || !(owner.equals(q.get("userid")) || owner.equals(q.get("guestid")))) {
+        if (owner == null || !(q.containsKey("guestid") ? member(owner) == null : owner.equals(q.get("userid")))) {
             sendJson(exchange, 401, answer("code", 401, "msg", "Your session has expired. Please log in again."));
             return;
         }

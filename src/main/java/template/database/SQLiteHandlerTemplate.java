@@ -9,8 +9,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import template.models.User;
 
 /**
- * Stores the signed-in member's profile in one users table. getUserProfile gives the first stored
- * row, or a User with every field null when the table is empty.
+ * Stores the signed-in member's profile in one users table. getUserProfile gives the row stored
+ * last, or a User with every field null when the table is empty.
  */
 public class SQLiteHandlerTemplate extends SQLiteOpenHelper {
     private static final int DATABASE_VERSION = 1;
@@ -68,7 +68,7 @@ public class SQLiteHandlerTemplate extends SQLiteOpenHelper {
     public User getUserProfile() {
         User user = new User();
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.query(TABLE_USER, null, null, null, null, null, KEY_ID, "1");
+        Cursor cursor = db.query(TABLE_USER, null, null, null, null, null, KEY_ID + " DESC", "1");
         if (cursor.moveToFirst()) {
             user.setSession(cursor.getString(cursor.getColumnIndexOrThrow(KEY_SESSION)));
             user.setUserid(cursor.getString(cursor.getColumnIndexOrThrow(KEY_USER_ID)));

@@ -35,8 +35,8 @@ internal object MainFlows {
         return login
     }
 
-    fun logInMember() {
-        assertEquals(MainDashboard::class.java.name, nextStarted(memberLogin("alice", "alice-pass")).component!!.className)
+    fun logInMember(username: String = "alice", password: String = "alice-pass") {
+        assertEquals(MainDashboard::class.java.name, nextStarted(memberLogin(username, password)).component!!.className)
     }
 
     fun logInGuest() {

@@ -66,6 +66,14 @@ class ProfileTest {
         assertEquals("R3C 1A1", text(profile, R.id.postalCodeValueTextView))
         assertSharesApp(profile)
 
+        // bob logs in after alice without a logout: his own details show and fill Edit profile
+        MainFlows.logInMember("bob", "bob-pass")
+        val bobs = Robolectric.buildActivity(ProfileMain::class.java).setup().get()
+        assertEquals("bob", text(bobs, R.id.usernameValueTextView))
+        assertEquals("bob@example.org", text(bobs, R.id.emailValueTextView))
+        val edit = Robolectric.buildActivity(EditProfileActivity::class.java).setup().get()
+        assertEquals("Regina", edit.findViewById<EditText>(R.id.cityEditText).text.toString())
+
         profile.findViewById<View>(R.id.logoutButton).performClick()
         assertEquals(StartActivity::class.java.name, shadowOf(profile).nextStartedActivity.component!!.className)
         val session = SessionManager(context)

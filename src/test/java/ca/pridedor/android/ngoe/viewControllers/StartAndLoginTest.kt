@@ -2,6 +2,7 @@ package ca.pridedor.android.ngoe.viewControllers
 
 import android.content.Intent
 import android.support.v7.app.AlertDialog
+import android.support.v7.widget.RecyclerView
 import android.widget.EditText
 import android.widget.TextView
 
@@ -72,6 +73,11 @@ class StartAndLoginTest {
 
         assertEquals(MainDashboard::class.java.name, start().component!!.className)
         assertNotEquals(firstSession, session.currentSession)
+
+        // the restarted guest still sees the document groups
+        val documents = Robolectric.buildActivity(DocumentsMain::class.java).setup().get()
+        val groups = documents.findViewById<RecyclerView>(R.id.documents_group_recycler_view)
+        TestSupport.waitUntil { groups.childCount == 2 }
     }
 
     @Test
