@@ -3,8 +3,10 @@
  * the real server. It serves every endpoint of template.api.APIService on 127.0.0.1 with the JDK's
  * HTTP server and Gson, and answers from the seed data in data/seed.json beside it (members,
  * events and news, document groups with their files and forms, notifications, payment items).
- * Logins hand out new sessions, uuser.php changes the member in memory, posted forms, signatures
- * and charges are recorded; reset() brings back the seed. No card is charged and no mail is sent.
+ * Logins hand out new sessions (login.php takes its credentials as a posted form), uuser.php
+ * changes the member in memory, posted forms, signatures and charges are recorded; reset() brings
+ * back the seed, and failNext() has one request fail as a failing server would. No card is
+ * charged and no mail is sent.
  * Run it alone with: java -cp <class path with Gson and stubs/backend> backend.BackendServer [port]
  */
 package backend;
@@ -43,6 +45,7 @@ public class BackendServer {
     private final Map<String, String> sessions = new HashMap<>();
     private final Map<String, List<JsonObject>> posted = new HashMap<>();
     private final Map<String, Map<String, String>> lastQueries = new HashMap<>();
+    private final Map<String, Integer> failures = new HashMap<>();
 
     private BackendServer(HttpServer server) {
         this.server = server;
@@ -78,6 +81,12 @@ public class BackendServer {
         }
         posted.clear();
         lastQueries.clear();
+        failures.clear();
+    }
+
+    /** The next request to the endpoint is answered with this error status and not handled. */
+    public synchronized void failNext(String endpoint, int status) {
+        failures.put(endpoint, status);
     }
 
     public synchronized void setMinimumApiVersion(int version) {
@@ -113,12 +122,24 @@ public class BackendServer {
             else send(exchange, 200, "image/png", image);
             return;
         }
+        Integer failure = failures.remove(endpoint);
+        if (failure != null) {
+            sendJson(exchange, failure, answer("code", failure, "msg", "The server could not handle the request."));
+            return;
+        }
         JsonObject body = null;
+        Map<String, String> form = new LinkedHashMap<>();
         if ("POST".equals(exchange.getRequestMethod())) {
+            String text = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
             try {
-                body = new JsonParser().parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)).getAsJsonObject();
+                if (String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")).startsWith("application/x-www-form-urlencoded")) {
+                    form = parseQuery(text);
+                    body = gson.toJsonTree(form).getAsJsonObject();
+                } else {
+                    body = new JsonParser().parse(text).getAsJsonObject();
+                }
             } catch (RuntimeException e) {
-                sendJson(exchange, 400, answer("code", 400, "msg", "The request body is not a JSON object."));
+                sendJson(exchange, 400, answer("code", 400, "msg", "The request body is not a JSON object or a form."));
                 return;
             }
             posted.computeIfAbsent(endpoint, k -> new ArrayList<>()).add(body);
@@ -127,7 +148,7 @@ public class BackendServer {
         JsonArray events = ourNation ? withUrls(seed.getAsJsonArray("events")) : new JsonArray();
         JsonArray documents = ourNation ? allDocuments() : new JsonArray();
         switch (endpoint) {
-            case "login.php": login(exchange, q); break;
+            case "login.php": login(exchange, form); break;
             case "guestlogin.php": guestLogin(exchange, ourNation); break;
             case "uuser.php": updateUser(exchange, q); break;
             case "featEvent.php": featuredEvent(exchange, events); break;

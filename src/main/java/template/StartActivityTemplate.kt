@@ -53,8 +53,9 @@ abstract class StartActivityTemplate (
 
         session = SessionManager(applicationContext)
         // Both session branches return early so the delayed jump to login is never scheduled. A
-        // logged-in session whose userType is neither "user" nor "guest" falls through to login.
-        if (session.isLoggedIn && session.userType == "user") { updatedCurrentUserSession(); return }
+        // logged-in session whose userType is neither "user" nor "guest", or a user without both
+        // stored credentials, falls through to login.
+        if (session.isLoggedIn && session.userType == "user" && session.currentUsername != null && session.currentPass != null) { updatedCurrentUserSession(); return }
         if (session.isLoggedIn && session.userType == "guest") { updatedCurrentGuestSession(); return }
 
         // This is reached only when no stored session matched. Login opens 100 ms later.
@@ -83,7 +84,7 @@ abstract class StartActivityTemplate (
         val notificationToken = if (session.notificationToken.isNullOrEmpty()) "" else session.notificationToken!!
         val deviceType = resources.getString(R.string.device_type)
 
-        // Without both stored credentials no request is sent, and this screen stays open.
+        // Without both stored credentials no request is sent; onCreate opens login instead.
         if (mUsername != null && mPass != null) {
             val apiService = ApiClient.client.create(APIService::class.java)
             apiService.userLogin(mUsername, mPass, nationId, notificationToken, deviceType, apiId).enqueue(object :  Callback<User> {

@@ -47,11 +47,13 @@ abstract class DocumentSectionViewAdapterTemplate(private val context: Context, 
             val header = view.findViewById<TextView>(R.id.document_section_header_text_view)
             header.text = documentSection.sectionHeader
 
-            // A null footer hides the footer view. A present footer only sets the text.
+            // A null footer hides the footer view. A present footer sets the text and shows the
+            // view again, which a reused holder may have hidden.
             if(documentSection.sectionFooter != null)
             {
                 val footer = view.findViewById<TextView>(R.id.document_section_footer_text_view)
                 footer.text = documentSection.sectionFooter
+                footer.visibility = View.VISIBLE
             }else{
                 val footer = view.findViewById<TextView>(R.id.document_section_footer_text_view)
                 footer.visibility = View.GONE

@@ -8,6 +8,8 @@ import okhttp3.ResponseBody
 
 import retrofit2.Call
 import retrofit2.http.Body
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.Headers
 import retrofit2.http.POST
@@ -37,13 +39,14 @@ interface APIService {
                    @Query("nationid") nationid: String,
                    @Query("apiid") apiid: String): Call<Guest>
 
-    @GET("login.php")
-    fun userLogin(@Query("username") username: String,
-                  @Query("password") password: String,
-                  @Query("nationid") nationid: String,
-                  @Query("devicetoken") devicetoken: String,
-                  @Query("devicetype") devicetype: String,
-                  @Query("apiid") apiid: String): Call<User>
+    @FormUrlEncoded
+    @POST("login.php")
+    fun userLogin(@Field("username") username: String,
+                  @Field("password") password: String,
+                  @Field("nationid") nationid: String,
+                  @Field("devicetoken") devicetoken: String,
+                  @Field("devicetype") devicetype: String,
+                  @Field("apiid") apiid: String): Call<User>
 
     /**
      * USER PROFILE END POINTS

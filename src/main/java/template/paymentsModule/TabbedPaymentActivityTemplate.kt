@@ -139,14 +139,15 @@ abstract class TabbedPaymentActivityTemplate : AppCompatActivity(),
         }
 
         // When opened with a notification extra, back goes to MainDashboard with CLEAR_TOP instead
-        // of only returning to the previous screen. CLEAR_TOP removes any activities above an
-        // existing dashboard.
+        // of only returning to the previous screen, and the default back handling is skipped.
+        // CLEAR_TOP removes any activities above an existing dashboard.
         if (intent.hasExtra("NotificationId")){
             val intent = Intent(this, MainDashboard::class.java).apply {
                 flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             }
             startActivity(intent)
             finish()
+            return
         }
 
         super.onBackPressed()

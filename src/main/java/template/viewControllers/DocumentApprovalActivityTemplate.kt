@@ -175,19 +175,27 @@ abstract class DocumentApprovalActivityTemplate : AppCompatActivity() {
     open fun sendSignatureResponse(jsonObject: JsonObject) {
         val apiService = ApiClient.client.create(APIService::class.java)
         val call = apiService.postSignature(jsonObject)
+        // Submit stays disabled while the response is on its way, so a second tap sends nothing.
+        val submitButton = findViewById<Button>(R.id.submit_button)
+        submitButton.isEnabled = false
         call.enqueue(object : Callback<JsonObject> {
             // The activity stays open after a failure, so the user can tap submit again.
             override fun onFailure(call: Call<JsonObject>?, t: Throwable?) {
+                submitButton.isEnabled = true
                 if (t != null) {
                     Toast.makeText(applicationContext, getString(R.string.error_template, t.message), Toast.LENGTH_SHORT).show()
                 }
             }
             override fun onResponse(call: Call<JsonObject>?, response: Response<JsonObject>?) {
                 if (response == null) {throw NullPointerException() }
-                // The dialog opens only on a 2xx response. Other status codes give no feedback,
-                // and the screen stays open.
+                // Nothing is shown once the user has left the screen. The dialog opens only on a
+                // 2xx response. Other status codes are shown, and the screen stays open.
+                if (isFinishing) return
                 if (response.isSuccessful) {
                     showSuccessAlert()
+                } else {
+                    submitButton.isEnabled = true
+                    Toast.makeText(applicationContext, getString(R.string.error_template, response.message()), Toast.LENGTH_SHORT).show()
                 }
             }
         })

@@ -50,7 +50,7 @@ abstract class DocumentViewerActivityTemplate : AppCompatActivity() {
      * the server to retrieve the full object.
      *
      * Downloaded pdf and image files are cached on the device; if the file already exists, it is
-     * rendered as is instead of being written again.
+     * rendered as is instead of being written again. A download that breaks off leaves no file.
      *
      */
 
@@ -176,10 +176,11 @@ abstract class DocumentViewerActivityTemplate : AppCompatActivity() {
 
         call.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>?, response: Response<ResponseBody>?) {
-                // A null body is reported as an unavailable document. Every outcome here dismisses
-                // the progress dialog.
-                if (response?.body() != null) {
-                    if (response.isSuccessful) {
+                // An error status is reported as a server problem, and a successful answer without
+                // a body as an unavailable document. Every outcome here dismisses the progress
+                // dialog.
+                if (response?.body() != null || response?.isSuccessful == false) {
+                    if (response!!.isSuccessful) {
                         if (writeResponseBodyToDisk(response.body()!!)) {
                             hidepDialog()
                         } else {
@@ -249,6 +250,7 @@ abstract class DocumentViewerActivityTemplate : AppCompatActivity() {
                         pdfViewer.fromFile(pdfFile).load()
                         return true
                     } catch (e: IOException) {
+                        pdfFile.delete()
                         return false
                     } finally {
                         inputStream?.close()
@@ -334,6 +336,7 @@ abstract class DocumentViewerActivityTemplate : AppCompatActivity() {
                         imageDocument.setImageBitmap(bitmap)
                         return true
                     } catch (e: IOException) {
+                        imageFile.delete()
                         return false
                     } finally {
                         inputStream?.close()
@@ -409,6 +412,8 @@ abstract class DocumentViewerActivityTemplate : AppCompatActivity() {
                     }
                 } else {
                     hidepDialog()
+                    // Without the document there is nothing to respond to.
+                    findViewById<CardView>(R.id.approvalBtnCard).visibility = View.GONE
                     Toast.makeText(this@DocumentViewerActivityTemplate, R.string.document_viewer_issue_getting_document, Toast.LENGTH_SHORT).show()
                 }
             }
@@ -441,13 +446,14 @@ abstract class DocumentViewerActivityTemplate : AppCompatActivity() {
 
     override fun onBackPressed() {
         // Only launches with NOTI_EXTRA_ID go back to MainDashboard, with CLEAR_TOP removing the
-        // activities above it. FEAT_ID_KEY and list launches just go back. super.onBackPressed
-        // still runs afterwards in both cases.
+        // activities above it, and finish this screen once. FEAT_ID_KEY and list launches just go
+        // back.
         if (intent.hasExtra(NOTI_EXTRA_ID)) {
             val mainDashboard =  Intent(this, MainDashboard::class.java)
             mainDashboard.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             startActivity(mainDashboard)
             finish()
+            return
         }
         super.onBackPressed()
 

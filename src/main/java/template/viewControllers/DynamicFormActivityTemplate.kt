@@ -181,9 +181,14 @@ abstract class DynamicFormActivityTemplate : AppCompatActivity() {
                         title = HtmlCompat.fromHtml(htmlString, HtmlCompat.FROM_HTML_MODE_LEGACY)
                         setupForm(cForm)
                     } else {
+                        hidepDialog()
                         title = getString(R.string.content_removed_title)
                         showErrorAlert()
                     }
+                } else {
+                    hidepDialog()
+                    title = getString(R.string.content_removed_title)
+                    showErrorAlert()
                 }
             }
         })
@@ -216,6 +221,9 @@ abstract class DynamicFormActivityTemplate : AppCompatActivity() {
                 if (response!!.isSuccessful) {
                     // show completed alert if successful send.
                     showSuccessAlert()
+                } else {
+                    // the answers stay in the form, so the user can send them again.
+                    Toast.makeText(applicationContext, getString(R.string.error_template, response.message()), Toast.LENGTH_SHORT).show()
                 }
             }
         })
@@ -401,7 +409,7 @@ abstract class DynamicFormActivityTemplate : AppCompatActivity() {
 
     override fun onBackPressed() {
         // When opened from a notification, back opens the dashboard with CLEAR_TOP and finishes
-        // this screen before the default back handling runs.
+        // this screen, without the default back handling.
         if (intent.hasExtra(NOTI_EXTRA_ID)) {
 
             // always go back to dashboard.
@@ -410,6 +418,7 @@ abstract class DynamicFormActivityTemplate : AppCompatActivity() {
             }
             startActivity(intent)
             finish()
+            return
         }
         super.onBackPressed()
     }

@@ -175,6 +175,8 @@ abstract class InventoryFragmentTemplate : Fragment() {
                 response: Response<ArrayList<PaymentItem>>?
             ) {
                 Log.d(TAG, "onResponse" + response!!.body())
+                // A fragment that was detached while the request ran has no context to show it in.
+                if (!isAdded) return
                 if (response.isSuccessful) {
                     // add the payment items to an ArrayList
                     val body = response.body()
@@ -234,6 +236,7 @@ abstract class InventoryFragmentTemplate : Fragment() {
 
             override fun onFailure(call: Call<ArrayList<PaymentItem>>?, t: Throwable?) {
                 Log.d(TAG, "There has been an error$t")
+                if (!isAdded) return
                 if (arguments?.containsKey("notification_id") == true) {
                     hidepDialog()
                     arguments?.remove("notification_id")

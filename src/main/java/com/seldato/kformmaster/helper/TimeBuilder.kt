@@ -17,9 +17,9 @@ class TimeBuilder(tag: Int = -1) : BaseElementBuilder<FormPickerTimeElement.Time
     var dateValue: Date? = null
 
     /**
-     * A [DateFormat] that will be used for the format of the date.
+     * A [DateFormat] that will be used for the format of the time.
      */
-    var dateFormat: DateFormat = SimpleDateFormat.getDateInstance()
+    var dateFormat: DateFormat = SimpleDateFormat.getTimeInstance()
 
     override fun build(): FormPickerTimeElement {
         val element = FormPickerTimeElement(tag)

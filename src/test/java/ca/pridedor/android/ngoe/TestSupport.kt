@@ -9,6 +9,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import okhttp3.OkHttpClient
+import template.api.ApiClient
 
 /**
  * Shared by the tests: starts the backend replacement once per JVM and points the app's API
@@ -57,5 +59,12 @@ object TestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(20)
         }
+    }
+
+    /** Waits until the app's requests are all answered, then runs what their answers posted. */
+    fun waitForAnswers() {
+        val dispatcher = (ApiClient.client.callFactory() as OkHttpClient).dispatcher()
+        waitUntil { dispatcher.runningCallsCount() == 0 }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }

@@ -243,4 +243,15 @@ class PaymentsTest {
         assertTrue(CheckoutCart.cart.isEmpty())
         assertTrue(pay.isFinishing)
     }
+
+    @Test
+    fun leavingBeforeTheItemsArriveDoesNotCrash() {
+        // the server answers only once the screen is gone
+        synchronized(TestSupport.backend) {
+            Robolectric.buildActivity(TabbedPaymentActivity::class.java, Intent(context, TabbedPaymentActivity::class.java))
+                    .setup().pause().stop().destroy()
+        }
+        TestSupport.waitForAnswers()
+        assertEquals("1", TestSupport.backend.lastQuery("paymentlist.php")["userid"])
+    }
 }

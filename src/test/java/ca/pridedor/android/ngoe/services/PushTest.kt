@@ -56,6 +56,6 @@ class PushTest {
     fun newTokenIsSentWithTheNextLogin() {
         service().onNewToken("push-token-1")
         MainFlows.logInMember()
-        assertEquals("push-token-1", TestSupport.backend.lastQuery("login.php")?.get("devicetoken"))
+        assertEquals("push-token-1", TestSupport.backend.posted("login.php").last().get("devicetoken").asString)
     }
 }

@@ -17,8 +17,15 @@ import ca.pridedor.android.ngoe.TestSupport
 import com.google.gson.JsonArray
 
 import java.io.File
+import java.io.IOException
+import java.io.InputStream
+
+import okhttp3.ResponseBody
+import okio.Okio
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -51,6 +58,15 @@ class DocumentsTest {
             (0 until childCount).map { getChildAt(it).findViewById<TextView>(id).text.toString() }
 
     private fun latestAlert() = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }
+
+    /** Draws a stroke on the signature pad with a finger. */
+    private fun sign(screen: Activity) {
+        val pad = screen.findViewById<View>(R.id.signature_paint_view)
+        assertTrue(pad.width > 0 && pad.height > 0)
+        listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_UP to 120f).forEach { (action, x) ->
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, x / 2, 0))
+        }
+    }
 
     private fun document(id: String, name: String, title: String, ext: String, approval: String, type: String = "document") =
             DocumentListItem().also {
@@ -103,6 +119,11 @@ class DocumentsTest {
         val opened = shadowOf(list).nextStartedActivity
         assertEquals(DynamicFormActivity::class.java.name, opened.component!!.className)
         assertEquals("201", (opened.getSerializableExtra("FORM_ITEM") as DocumentListItem).id)
+
+        // the row that had no footer, reused for the Documents section, shows its footer
+        val adapter = sections.adapter as ca.pridedor.android.ngoe.adapters.DocumentSectionViewAdapter
+        adapter.bindViewHolder(sections.getChildViewHolder(forms) as template.adapters.DocumentSectionViewAdapterTemplate.SectionViewHolder, 1)
+        assertEquals(View.VISIBLE, forms.findViewById<View>(R.id.document_section_footer_text_view).visibility)
     }
 
     @Test
@@ -171,12 +192,7 @@ class DocumentsTest {
         assertEquals(context.getString(R.string.document_approval_signature_needed), ShadowToast.getTextOfLatestToast())
         assertTrue(TestSupport.backend.posted("acceptsignature.php").isEmpty())
 
-        // a finger signs on the pad
-        val pad = screen.findViewById<View>(R.id.signature_paint_view)
-        assertTrue(pad.width > 0 && pad.height > 0)
-        listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_UP to 120f).forEach { (action, x) ->
-            pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, x / 2, 0))
-        }
+        sign(screen)
         screen.findViewById<EditText>(R.id.approval_comments_edit_text).setText("Read and agreed")
         submit.performClick()
         TestSupport.waitUntil { latestAlert() != null }
@@ -190,5 +206,47 @@ class DocumentsTest {
         latestAlert()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun approvalCancelledWhileSendingShowsNoDialog() {
+        val screen = launch(DocumentApprovalActivity::class.java, Intent().putExtra("APPROVAL_DOCUMENT",
+                document("202", "bylaws.pdf", "Community Bylaws", "pdf", "y")))
+        screen.findViewById<View>(R.id.yesApprovalButton).performClick()
+        sign(screen)
+        // the server answers only once the user has cancelled
+        synchronized(TestSupport.backend) {
+            screen.findViewById<View>(R.id.submit_button).performClick()
+            screen.findViewById<View>(R.id.cancel_button).performClick()
+        }
+        TestSupport.waitForAnswers()
+        assertEquals(1, TestSupport.backend.posted("acceptsignature.php").size)
+        assertTrue(screen.isFinishing)
+        assertNull(latestAlert())
+    }
+
+    @Test
+    fun aRefusedFetchHidesTheApprovalAndABrokenDownloadIsNotKept() {
+        // by id, and the server answers with an error status: there is no document to respond to
+        TestSupport.backend.failNext("sdocitem.php", 500)
+        val refused = launch(DocumentViewerActivity::class.java, Intent().putExtra("NotificationId", "202"))
+        TestSupport.waitUntil { ShadowToast.getTextOfLatestToast() == context.getString(R.string.document_viewer_issue_getting_document) }
+        assertEquals(View.GONE, refused.findViewById<View>(R.id.approvalBtnCard).visibility)
+
+        // the connection breaks off after a few bytes of the first download; the next one is whole
+        val broken = object : InputStream() {
+            var sent = 0
+            override fun read() = if (sent++ < 8) '%'.code else throw IOException("connection reset")
+        }
+        val pdf = synchronized(TestSupport.backend) {
+            launch(DocumentViewerActivity::class.java,
+                    Intent().putExtra("DOCUMENT_ITEM", document("202", "bylaws.pdf", "Community Bylaws", "pdf", "y"))).also {
+                assertFalse(it.writeResponseBodyToDisk(ResponseBody.create(null, -1, Okio.buffer(Okio.source(broken)))))
+            }
+        }
+        assertFalse(File(pdf.filesDir, "bylaws.pdf").exists())
+        val pdfView = pdf.findViewById<TextView>(R.id.pdfView)
+        TestSupport.waitUntil { pdfView.text.isNotEmpty() }
+        assertEquals("bylaws.pdf, 1 page(s)", pdfView.text.toString())
     }
 }

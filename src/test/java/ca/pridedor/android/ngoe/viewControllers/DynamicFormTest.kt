@@ -1,6 +1,7 @@
 package ca.pridedor.android.ngoe.viewControllers
 
 import android.app.DatePickerDialog
+import android.app.ProgressDialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -14,6 +15,7 @@ import ca.pridedor.android.ngoe.R
 import ca.pridedor.android.ngoe.TestSupport
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -25,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 
 import template.models.DocumentListItem
 
@@ -41,6 +44,8 @@ class DynamicFormTest {
             Robolectric.buildActivity(DynamicFormActivity::class.java, intent.setClass(context, DynamicFormActivity::class.java)).setup().get()
 
     private fun latestAlert() = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }
+
+    private fun progressShowing() = ShadowDialog.getShownDialogs().any { it is ProgressDialog && it.isShowing }
 
     // tall enough to lay out every row of the form at once
     @Test
@@ -90,6 +95,10 @@ class DynamicFormTest {
         choose(11, 0, 2)
         assertEquals("Drumming, Cooking", row(11).findViewById<TextView>(R.id.formElementValue).text.toString())
 
+        // the server refuses the first submission: it says so, and the answers stay for another try
+        TestSupport.backend.failNext("acceptemail.php", 500)
+        shadowOf(form).clickMenuItem(R.id.form_submit_button)
+        TestSupport.waitUntil { ShadowToast.getTextOfLatestToast() == form.getString(R.string.error_template, "Internal Server Error") }
         shadowOf(form).clickMenuItem(R.id.form_submit_button)
         TestSupport.waitUntil { latestAlert()?.findViewById<TextView>(android.R.id.message)?.text?.toString() ==
                 form.getString(R.string.dynamic_form_form_submitted_message) }
@@ -107,14 +116,24 @@ class DynamicFormTest {
     }
 
     @Test
-    fun anUnknownFormShowsTheContentRemovedAlert() {
+    fun anUnknownOrRefusedFormShowsTheContentRemovedAlert() {
         // as a notification opens it
         val form = open(Intent().putExtra("NotificationId", "999"))
         TestSupport.waitUntil { latestAlert() != null }
+        assertFalse(progressShowing())
         assertEquals(context.getString(R.string.content_removed_title), form.title.toString())
         latestAlert()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
         assertTrue(form.isFinishing)
         assertTrue(TestSupport.backend.posted("acceptemail.php").isEmpty())
+
+        // the server answers the load with an error status
+        TestSupport.backend.failNext("formslist.php", 500)
+        val refused = open(Intent().putExtra("NotificationId", "201"))
+        TestSupport.waitUntil { latestAlert() != null }
+        assertFalse(progressShowing())
+        latestAlert()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(refused.isFinishing)
     }
 }

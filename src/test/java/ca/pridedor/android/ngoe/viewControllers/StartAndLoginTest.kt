@@ -49,9 +49,11 @@ class StartAndLoginTest {
         val firstSession = session.currentSession
 
         assertEquals(MainDashboard::class.java.name, start().component!!.className)
-        val query = TestSupport.backend.lastQuery("login.php")
-        assertEquals("alice", query["username"])
-        assertEquals("alice-pass", query["password"])
+        // the credentials travel in the posted form, not in the address
+        val sent = TestSupport.backend.posted("login.php").last()
+        assertEquals("alice", sent.get("username").asString)
+        assertEquals("alice-pass", sent.get("password").asString)
+        assertFalse(TestSupport.backend.lastQuery("login.php").containsKey("password"))
         assertNotEquals(firstSession, session.currentSession)
 
         val fromNotification = Intent(context, StartActivity::class.java)
@@ -62,6 +64,10 @@ class StartAndLoginTest {
 
         // a password changed elsewhere: the stored one is refused, so back to login
         session.setCurrentPass("old-pass")
+        assertEquals(LoginActivity::class.java.name, start().component!!.className)
+
+        // no stored password: back to login
+        session.setCurrentPass(null)
         assertEquals(LoginActivity::class.java.name, start().component!!.className)
     }
 
