@@ -179,8 +179,8 @@ abstract class DocumentViewerActivityTemplate : AppCompatActivity() {
                 // An error status is reported as a server problem, and a successful answer without
                 // a body as an unavailable document. Every outcome here dismisses the progress
                 // dialog.
-                if (response?.body() != null || response?.isSuccessful == false) {
-                    if (response!!.isSuccessful) {
+                if (response != null && (response.body() != null || !response.isSuccessful)) {
+                    if (response.isSuccessful) {
                         if (writeResponseBodyToDisk(response.body()!!)) {
                             hidepDialog()
                         } else {

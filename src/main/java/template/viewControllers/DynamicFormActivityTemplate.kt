@@ -171,20 +171,15 @@ abstract class DynamicFormActivityTemplate : AppCompatActivity() {
             }
 
             override fun onResponse(call: Call<ArrayList<DynamicForm>>?, response: Response<ArrayList<DynamicForm>>?) {
-                if (response!!.isSuccessful) {
-                    val dynamicForm = response.body()
-                    if (dynamicForm != null && !dynamicForm.isEmpty()) {
-                        // Only the first form in the returned list is used.
-                        cForm = dynamicForm.first()
-                        val htmlString = cForm.formtitle.orEmpty()
-                        // set the title to the html content
-                        title = HtmlCompat.fromHtml(htmlString, HtmlCompat.FROM_HTML_MODE_LEGACY)
-                        setupForm(cForm)
-                    } else {
-                        hidepDialog()
-                        title = getString(R.string.content_removed_title)
-                        showErrorAlert()
-                    }
+                // An error status is treated like an empty list: the form can't be shown.
+                val dynamicForm = if (response!!.isSuccessful) response.body() else null
+                if (dynamicForm != null && !dynamicForm.isEmpty()) {
+                    // Only the first form in the returned list is used.
+                    cForm = dynamicForm.first()
+                    val htmlString = cForm.formtitle.orEmpty()
+                    // set the title to the html content
+                    title = HtmlCompat.fromHtml(htmlString, HtmlCompat.FROM_HTML_MODE_LEGACY)
+                    setupForm(cForm)
                 } else {
                     hidepDialog()
                     title = getString(R.string.content_removed_title)
