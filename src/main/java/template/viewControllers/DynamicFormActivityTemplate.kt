@@ -143,7 +143,7 @@ abstract class DynamicFormActivityTemplate : AppCompatActivity() {
 
         // The fixed keys go in first. addProperty replaces an existing key, so a field tag equal
         // to one of them, or a repeated tag, keeps only the last value.
-        responseHash = JsonObject() as JsonObject
+        responseHash = JsonObject()
         responseHash.addProperty("responseEmail", cForm.responseemail)
         responseHash.addProperty("formName", cForm.formtitle)
         responseHash.addProperty("nationid", resources.getString(R.string.nation_id))

@@ -1,6 +1,5 @@
 package template.viewControllers
 
-import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Intent
 import android.os.Bundle
@@ -99,7 +98,7 @@ abstract class LoginActivityTemplate(private val withDashboardAnimations: Boolea
                     session.setUserType("guest")
 
                     if (withDashboardAnimations){
-                        val options = ActivityOptionsCompat.makeSceneTransitionAnimation(this@LoginActivityTemplate as Activity, findViewById<ImageView>(R.id.login_main_logo), "logo_transition")
+                        val options = ActivityOptionsCompat.makeSceneTransitionAnimation(this@LoginActivityTemplate, findViewById<ImageView>(R.id.login_main_logo), "logo_transition")
                         this@LoginActivityTemplate.startActivity(Intent(this@LoginActivityTemplate, MainDashboard::class.java), options.toBundle())
                         this@LoginActivityTemplate.supportFinishAfterTransition()
                     } else {
@@ -165,7 +164,7 @@ abstract class LoginActivityTemplate(private val withDashboardAnimations: Boolea
                     db.addUser(response.body()!!)
 
                     if (withDashboardAnimations){
-                        val options = ActivityOptionsCompat.makeSceneTransitionAnimation(this@LoginActivityTemplate as Activity, findViewById<ImageView>(R.id.login_main_logo), "logo_transition")
+                        val options = ActivityOptionsCompat.makeSceneTransitionAnimation(this@LoginActivityTemplate, findViewById<ImageView>(R.id.login_main_logo), "logo_transition")
                         this@LoginActivityTemplate.startActivity(Intent(this@LoginActivityTemplate, MainDashboard::class.java), options.toBundle())
                         this@LoginActivityTemplate.supportFinishAfterTransition()
                     } else {

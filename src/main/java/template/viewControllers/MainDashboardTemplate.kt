@@ -30,8 +30,6 @@ import ca.pridedor.android.ngoe.viewControllers.WebPage
 
 import com.squareup.picasso.Picasso
 
-import java.io.Serializable
-
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -493,12 +491,12 @@ abstract class MainDashboardTemplate(private val withAnimations: Boolean = false
                     "featuredImageTrans")
             // The event travels as a Serializable extra under FEAT_EVENT_KEY. The animated and
             // plain paths use the same key so the target reads it the same way.
-            inT.putExtra(FEAT_EVENT_KEY, this.featuredEvent as Serializable)
+            inT.putExtra(FEAT_EVENT_KEY, this.featuredEvent)
             this.startActivity(inT, options.toBundle())
 
         } else {
             inT = Intent(this.baseContext, EventDetailActivity::class.java)
-            inT.putExtra(FEAT_EVENT_KEY, this.featuredEvent as Serializable)
+            inT.putExtra(FEAT_EVENT_KEY, this.featuredEvent)
             this.startActivity(inT)
         }
     }

@@ -23,8 +23,6 @@ import ca.pridedor.android.ngoe.paymentsModule.Adapters.PaymentItemSectionViewAd
 import ca.pridedor.android.ngoe.paymentsModule.Fragments.InventoryFragment
 import ca.pridedor.android.ngoe.paymentsModule.PaymentItemDetailActivity
 
-import java.io.Serializable
-
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -258,7 +256,7 @@ abstract class InventoryFragmentTemplate : Fragment() {
         val intent = Intent(activity, PaymentItemDetailActivity::class.java)
         // The item is passed as Serializable under PAYMENT_KEY, with ITEM_DETAIL_ACTIVITY as the
         // request code checked in onActivityResult.
-        intent.putExtra(PAYMENT_KEY, paymentItem as Serializable)
+        intent.putExtra(PAYMENT_KEY, paymentItem)
         startActivityForResult(intent, ITEM_DETAIL_ACTIVITY)
     }
 
