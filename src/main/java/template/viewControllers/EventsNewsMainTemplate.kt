@@ -43,7 +43,7 @@ abstract class EventsNewsMainTemplate : AppCompatActivity() {
     private lateinit var newsArray: ArrayList<Event>
     private lateinit var swipeCont: SwipeRefreshLayout
     private lateinit var pBar: ProgressBar
-    private var newsEventType: Int = 0
+    private var newsEventType: Int = TYPE_NEWS_EVENT
 
     companion object {
 
@@ -62,9 +62,9 @@ abstract class EventsNewsMainTemplate : AppCompatActivity() {
         newsArray = ArrayList()
         eventSectionArrayList = ArrayList()
 
-        // A missing extra yields 0 (TYPE_NEWS_EVENT), and any value other than TYPE_NEWS or
+        // A missing extra yields TYPE_NEWS_EVENT, and any value other than TYPE_NEWS or
         // TYPE_EVENT falls through to the combined events-and-news view.
-        newsEventType = intent.getIntExtra(EXTRA_NEWS_EVENT_TYPE, 0)
+        newsEventType = intent.getIntExtra(EXTRA_NEWS_EVENT_TYPE, TYPE_NEWS_EVENT)
         setTitle(getTitleString())
         findViewById<TextView>(R.id.toolbarOverlayAnimationText).text = getTitleString()
 

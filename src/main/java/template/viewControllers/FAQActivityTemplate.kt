@@ -35,7 +35,7 @@ override fun onCreate(savedInstanceState: Bundle?) {
 
     // Shared element callbacks and the window's shared element enter transition exist only from
     // API 21, so older devices skip this animation.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setEnterSharedElementCallback(object : SharedElementCallback() {
 
                 override fun onSharedElementStart(sharedElementNames: List<String>, sharedElements: List<View>,                                                    sharedElementSnapshots: List<View>) {

@@ -45,7 +45,7 @@ override fun onCreate(savedInstanceState: Bundle?) {
         setSupportActionBar(myToolbar.findViewById(R.id.toolbar))
 
         // Same API 21 gate as the shared element APIs used below.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setEnterSharedElementCallback(object : SharedElementCallback() {
                 override fun onSharedElementStart(
                     sharedElementNames: List<String>,

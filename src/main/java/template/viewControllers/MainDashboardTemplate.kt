@@ -332,9 +332,9 @@ abstract class MainDashboardTemplate(private val withAnimations: Boolean = false
         if (withAnimations) {
             val context = view.context
             val intent = Intent(context, EventsNewsMain::class.java)
-            // showNews passes 1 and showEvents passes 2 to the same activity. The animated and
-            // no-animation variants must keep passing the same value.
-            intent.putExtra("newsEventType", 1)
+            // showNews passes TYPE_NEWS and showEvents passes TYPE_EVENT to the same activity. The
+            // animated and no-animation variants must keep passing the same value.
+            intent.putExtra("newsEventType", EventsNewsMainTemplate.TYPE_NEWS)
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ReflowTextTemplate.addExtras(
@@ -358,7 +358,7 @@ abstract class MainDashboardTemplate(private val withAnimations: Boolean = false
     open fun showNewsNoAnimation(view: View) {
         val context = view.context
         val intent = Intent(context, EventsNewsMain::class.java)
-        intent.putExtra("newsEventType", 1)
+        intent.putExtra("newsEventType", EventsNewsMainTemplate.TYPE_NEWS)
         startActivity(intent)
     }
 
@@ -371,7 +371,7 @@ abstract class MainDashboardTemplate(private val withAnimations: Boolean = false
         if (withAnimations) {
             val context = view.context
             val intent = Intent(context, EventsNewsMain::class.java)
-            intent.putExtra("newsEventType", 2)
+            intent.putExtra("newsEventType", EventsNewsMainTemplate.TYPE_EVENT)
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ReflowTextTemplate.addExtras(
@@ -394,7 +394,7 @@ abstract class MainDashboardTemplate(private val withAnimations: Boolean = false
     open fun showEventsNoAnimation(view: View) {
         val context = view.context
         val intent = Intent(context, EventsNewsMain::class.java)
-        intent.putExtra("newsEventType", 2)
+        intent.putExtra("newsEventType", EventsNewsMainTemplate.TYPE_EVENT)
         startActivity(intent)
     }
 
