@@ -228,7 +228,7 @@ abstract class DocumentViewerActivityTemplate : AppCompatActivity() {
                     var inputStream: InputStream? = null
                     var outputStream: OutputStream? = null
                     try {
-                        val fileReader = ByteArray(4096)
+                        val buffer = ByteArray(4096)
                         inputStream = body.byteStream()
                         outputStream = FileOutputStream(pdfFile)
 
@@ -236,11 +236,11 @@ abstract class DocumentViewerActivityTemplate : AppCompatActivity() {
                         // the 4096-byte buffer are valid on each pass, so exactly that many are
                         // written.
                         while (true) {
-                            val read = inputStream!!.read(fileReader)
+                            val read = inputStream!!.read(buffer)
                             if (read == -1) {
                                 break
                             } else {
-                                outputStream!!.write(fileReader, 0, read)
+                                outputStream!!.write(buffer, 0, read)
                             }
                         }
                         // Flushing before load makes the renderer read the complete file. Both
@@ -274,18 +274,18 @@ abstract class DocumentViewerActivityTemplate : AppCompatActivity() {
                 var inputStream: InputStream? = null
                 var outputStream: OutputStream? = null
                 try {
-                    val fileReader = ByteArray(4096)
+                    val buffer = ByteArray(4096)
 
                     inputStream = body.byteStream()
                     outputStream = ByteArrayOutputStream()
 
                     while (true) {
-                        val read = inputStream!!.read(fileReader)
+                        val read = inputStream!!.read(buffer)
 
                         if (read == -1) {
                             break
                         } else {
-                            outputStream!!.write(fileReader, 0, read)
+                            outputStream!!.write(buffer, 0, read)
                         }
                     }
 
@@ -319,16 +319,16 @@ abstract class DocumentViewerActivityTemplate : AppCompatActivity() {
                     var inputStream: InputStream? = null
                     var outputStream: OutputStream? = null
                     try {
-                        val fileReader = ByteArray(4096)
+                        val buffer = ByteArray(4096)
                         inputStream = body.byteStream()
                         outputStream = FileOutputStream(imageFile)
 
                         while (true) {
-                            val read = inputStream!!.read(fileReader)
+                            val read = inputStream!!.read(buffer)
                             if (read == -1) {
                                 break
                             } else {
-                                outputStream!!.write(fileReader, 0, read)
+                                outputStream!!.write(buffer, 0, read)
                             }
                         }
                         outputStream!!.flush()

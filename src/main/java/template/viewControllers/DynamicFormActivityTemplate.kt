@@ -366,12 +366,12 @@ abstract class DynamicFormActivityTemplate : AppCompatActivity() {
         val choices = ArrayList<ListItem>()
         // Options are split on comma plus space. "Red, Green, Blue" gives three options with ids
         // 1, 2 and 3, while "Red,Green" stays one option.
-        val tempo = input.values!!.split(", ").map { it.trim() }
+        val optionNames = input.values!!.split(", ").map { it.trim() }
 
         cInput.title = input.nicename
         cInput.dialogTitle = getString(R.string.dynamic_form_pick_one)
         var l = 1L
-        tempo.forEach {
+        optionNames.forEach {
             choices.add(ListItem(l, it))
             l++
         }
@@ -384,13 +384,13 @@ abstract class DynamicFormActivityTemplate : AppCompatActivity() {
     open fun buildMultiSelectRowInput(input: DynamicInput): BaseFormElement<*> {
         val cInput = MultiCheckBoxBuilder(position)
         val choices = ArrayList<ListItem>()
-        val tempo = input.values!!.split(", ").map { it.trim() }
+        val optionNames = input.values!!.split(", ").map { it.trim() }
 
         cInput.title = input.nicename
         cInput.dialogTitle = getString(R.string.dynamic_form_pick_one_or_more)
 
         var l = 1L
-        tempo.forEach {
+        optionNames.forEach {
             choices.add(ListItem(l, it))
             l++
         }

@@ -110,21 +110,21 @@ abstract class EventDetailActivityTemplate : AppCompatActivity() {
         }
 
         // Dates are read in the device's default time zone.
-        val calMillis = Calendar.getInstance(TimeZone.getDefault())
+        val calendar = Calendar.getInstance(TimeZone.getDefault())
         if (currentEvent.starttime.isNullOrEmpty()) {
             // startdate is required in both branches. A null value throws.
-            calMillis.time = currentEvent.calDate(currentEvent.startdate!!)
+            calendar.time = currentEvent.calDate(currentEvent.startdate!!)
             intent.apply {
-                putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, calMillis.timeInMillis)
+                putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, calendar.timeInMillis)
                 // The begin time goes both as the CalendarContract extra and under the raw
                 // "dtstart" key.
-                putExtra("dtstart", calMillis.timeInMillis)
+                putExtra("dtstart", calendar.timeInMillis)
             }
         } else {
-            calMillis.time = currentEvent.calDateAndTime(currentEvent.startdate!!, currentEvent.starttime!!)
+            calendar.time = currentEvent.calDateAndTime(currentEvent.startdate!!, currentEvent.starttime!!)
             intent.apply {
-                putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, calMillis.timeInMillis)
-                putExtra("dtstart", calMillis.timeInMillis)
+                putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, calendar.timeInMillis)
+                putExtra("dtstart", calendar.timeInMillis)
             }
         }
         when {
@@ -132,31 +132,31 @@ abstract class EventDetailActivityTemplate : AppCompatActivity() {
             currentEvent.enddate.isNullOrEmpty() && currentEvent.endtime.isNullOrEmpty() -> {
                 intent.apply {
                     // 60 * 60 * 1000 = 3,600,000 ms after the start.
-                    putExtra(CalendarContract.EXTRA_EVENT_END_TIME, calMillis.timeInMillis + 60 * 60 * 1000)
-                    putExtra("dtend", calMillis.timeInMillis + 60 * 60 * 1000)
+                    putExtra(CalendarContract.EXTRA_EVENT_END_TIME, calendar.timeInMillis + 60 * 60 * 1000)
+                    putExtra("dtend", calendar.timeInMillis + 60 * 60 * 1000)
                 }
             }
             !currentEvent.enddate.isNullOrEmpty() && currentEvent.endtime.isNullOrEmpty() -> {
                 // An end date without an end time ends at 12:00:00 on that date.
-                calMillis.time = currentEvent.calDateAndTime(currentEvent.enddate!!, "12:00:00")
+                calendar.time = currentEvent.calDateAndTime(currentEvent.enddate!!, "12:00:00")
                 intent.apply {
-                    putExtra(CalendarContract.EXTRA_EVENT_END_TIME, calMillis.timeInMillis)
-                    putExtra("dtend", calMillis.timeInMillis)
+                    putExtra(CalendarContract.EXTRA_EVENT_END_TIME, calendar.timeInMillis)
+                    putExtra("dtend", calendar.timeInMillis)
                 }
             }
             currentEvent.enddate.isNullOrEmpty() && !currentEvent.endtime.isNullOrEmpty() -> {
                 // An end time without an end date is taken on the start date.
-                calMillis.time = currentEvent.calDateAndTime(currentEvent.startdate!!, currentEvent.endtime!!)
+                calendar.time = currentEvent.calDateAndTime(currentEvent.startdate!!, currentEvent.endtime!!)
                 intent.apply {
-                    putExtra(CalendarContract.EXTRA_EVENT_END_TIME, calMillis.timeInMillis)
-                    putExtra("dtend", calMillis.timeInMillis)
+                    putExtra(CalendarContract.EXTRA_EVENT_END_TIME, calendar.timeInMillis)
+                    putExtra("dtend", calendar.timeInMillis)
                 }
             }
             else -> {
-                calMillis.time = currentEvent.calDateAndTime(currentEvent.enddate!!, currentEvent.endtime!!)
+                calendar.time = currentEvent.calDateAndTime(currentEvent.enddate!!, currentEvent.endtime!!)
                 intent.apply {
-                    putExtra(CalendarContract.EXTRA_EVENT_END_TIME, calMillis.timeInMillis)
-                    putExtra("dtend", calMillis.timeInMillis)
+                    putExtra(CalendarContract.EXTRA_EVENT_END_TIME, calendar.timeInMillis)
+                    putExtra("dtend", calendar.timeInMillis)
                 }
             }
         }
