@@ -137,8 +137,7 @@ abstract class DynamicFormActivityTemplate : AppCompatActivity() {
         // element.
         for (element: BaseFormElement<*> in formBuilder.elements) {
             if (element is FormHeader) continue
-            val el = element.valueAsString
-            elementValues.add(el)
+            elementValues.add(element.valueAsString)
         }
 
         // The fixed keys go in first. addProperty replaces an existing key, so a field tag equal

@@ -8,7 +8,6 @@ import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.Toolbar
 import android.util.Log
 import android.view.Menu
-import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.widget.Toast
@@ -190,8 +189,7 @@ abstract class NotificationEventActivityTemplate : AppCompatActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        val inflater: MenuInflater = menuInflater
-        inflater.inflate(R.menu.event_detail_menu, menu)
+        menuInflater.inflate(R.menu.event_detail_menu, menu)
         optionMenu = menu!!
 
         // The calendar item stays hidden until an event loads; setupMenuForEvent then decides.

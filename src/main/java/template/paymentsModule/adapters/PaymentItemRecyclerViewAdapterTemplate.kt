@@ -35,8 +35,7 @@ abstract class PaymentItemRecyclerViewAdapterTemplate (private val listener: Cal
         // create a new view
         val v = LayoutInflater.from(parent.context)
                 .inflate(R.layout.payment_item_list_row_item, parent, false)
-        val vh = ItemViewHolder(v)
-        return vh
+        return ItemViewHolder(v)
     }
 
 
